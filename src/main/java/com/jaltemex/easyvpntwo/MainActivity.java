@@ -248,6 +248,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                         Intent in1 = new Intent(MainActivity.this,AboutApps.class);
                         startActivity(in1);
                         break;
+                    case R.id.log:
+                        drawerLayout.closeDrawers();
+                        startActivity(new Intent(MainActivity.this, LogActivity.class));
+                        break;
 
                 }
                 return true;
@@ -265,6 +269,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         text_duration = (TextView) findViewById(R.id.duration);
         radioTransport = (RadioGroup) findViewById(R.id.radioTransportGroup);
         view = findViewById(R.id.view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, ConnectionDetails.class));
+            }
+        });
         txt_connect_status = (TextView) findViewById(R.id.txt_connect_status);
         list_country = (TextView) findViewById(R.id.list_country);
         dl = (LinearLayout) findViewById(R.id.dl);
