@@ -68,4 +68,16 @@ public class ConnectTest extends AppTestBase {
         }
         assertNull("no tunnel", ShadowVpnBuilder.last);
     }
+
+    @Test
+    public void tunnelStepsAndFailuresAreShownOnTheLogScreen() throws Exception {
+        launch("device-log");
+        SettingPreferences.getInstance(main).setPackages("com.missing.app");
+        connect();
+        drawer(R.id.log);
+        String log = text(host.waitFor(LogActivity.class, 5000), R.id.main_tunnel);
+        assertTrue(log, log.contains("Info::[1] Connecting to 127.0.0.1:"));
+        assertTrue(log, log.contains("Info::[1] Tunnel established"));
+        assertTrue(log, log.contains("Error:[1] App not installed, skipped: com.missing.app"));
+    }
 }
