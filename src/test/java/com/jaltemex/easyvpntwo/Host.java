@@ -46,12 +46,7 @@ public class Host {
     /** Starts the servers and launches the app from its launcher activity, as a new process. */
     public static Host launch(String deviceId) throws Exception {
         StubServers.start();
-        for (Class<?> singleton : new Class<?>[] {VpnCommunicator.class, SettingPreferences.class, MyDatabaseHelper.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ShadowVpnBuilder.last = null;
+        newProcess();
         Host host = new Host();
         Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         shadowOf(host.app).setComponentNameAndServiceForBindService(
@@ -59,6 +54,16 @@ public class Host {
         host.resumed = Robolectric.buildActivity(FlashActivity.class).setup();
         host.stack.add(host.resumed);
         return host;
+    }
+
+    /** Robolectric keeps the app's static singletons from test to test; a new process has none. */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[] {VpnCommunicator.class, SettingPreferences.class, MyDatabaseHelper.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ShadowVpnBuilder.last = null;
     }
 
     public Activity top() {
