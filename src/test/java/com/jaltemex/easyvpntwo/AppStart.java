@@ -21,6 +21,7 @@ public class AppStart {
         MainActivity main = host.waitFor(MainActivity.class, 20000);
         host.run(1000);
         SettingPreferences preferences = SettingPreferences.getInstance(main);
+        System.out.println();
         System.out.println("Main screen");
         System.out.println("  status: " + ((TextView) main.findViewById(R.id.txt_connect_status)).getText());
         System.out.println("  button: " + ((Button) main.findViewById(R.id.btnConnect)).getText());
