@@ -1,7 +1,6 @@
 package com.jaltemex.easyvpntwo;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,10 +66,6 @@ public class Host {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
-
-    public EasyVpnService service() {
-        return service.get();
     }
 
     /** Lets the app run for the given real time. */
