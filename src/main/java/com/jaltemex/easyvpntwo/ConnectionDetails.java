@@ -16,12 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ConnectionDetails extends AppCompatActivity {
     private TextView txt_server, txt_ip, txt_duration, txt_download, txt_upload;
     private Button btnBack;
     private RadioGroup radioGroup;
     private FlagImageView imageView;
+    private CountDownTimer cdt;
     /**
      * Shared settings instance; it holds the server and tunnel values shown on this screen.
      */
@@ -51,22 +53,23 @@ public class ConnectionDetails extends AppCompatActivity {
         txt_ip.setText(ip);
 
         //set flag drawable
-        String main_flag = preferences.getCountry_code().toLowerCase();
+        String main_flag = preferences.getCountry_code().toLowerCase(Locale.ROOT);
         System.out.println(" Country code " + main_flag);
-        String strFlagName = "flag_" + preferences.getCountry_code().toLowerCase();
+        String strFlagName = "flag_" + preferences.getCountry_code().toLowerCase(Locale.ROOT);
         // getIdentifier returns 0 when no drawable has that name.
         imageView.setImageResource(getApplicationContext().getResources().getIdentifier(strFlagName, "drawable", getPackageName()));
 
 
         // The timer only starts if the VPN network already reports CONNECTED when this screen
-        // opens.
+        // opens; with no VPN network at all there is nothing to time.
         connectionTimeCalculation();
 
     }
 
     private void connectionTimeCalculation() {
         ConnectivityManager systemService1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (systemService1.getNetworkInfo(ConnectivityManager.TYPE_VPN).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo vpnInfo = systemService1.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        if (vpnInfo != null && vpnInfo.getState() == NetworkInfo.State.CONNECTED) {
 
             long startTime = System.currentTimeMillis();
             Calendar currentTime = Calendar.getInstance();
@@ -75,8 +78,8 @@ public class ConnectionDetails extends AppCompatActivity {
 
 
             // The countdown length is the current epoch time in milliseconds, so in practice it
-            // ticks every second for as long as the screen lives.
-            CountDownTimer cdt = new CountDownTimer(startTime, 1000) {
+            // ticks every second for as long as the screen lives; onDestroy cancels it.
+            cdt = new CountDownTimer(startTime, 1000) {
 
                 // Counts ticks, not real connection time, so the shown duration starts at 00:00
                 // each time this screen opens.
@@ -96,6 +99,14 @@ public class ConnectionDetails extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (cdt != null) {
+            cdt.cancel();
+        }
+        super.onDestroy();
+    }
 
     public void backMain(View view) {
         ConnectionDetails.this.finish();

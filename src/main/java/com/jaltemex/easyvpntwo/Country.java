@@ -77,7 +77,7 @@ public class Country {
     /**
      * Reads ping output up to the summary line holding "avg", e.g. "rtt min/avg/max/mdev =
      * 10.1/20.6/30.2/5.0 ms". Text after "=" and the first '/' gives "20.6". That rounds to 21, so
-     * the method returns "21.0".
+     * the method returns "21.0". Without such a line it returns null.
      */
     public String getCalLatency(String server_ip) {
         System.out.print(" Get latency IP method " + server_ip);
@@ -99,6 +99,15 @@ public class Country {
         } catch (IOException e) {
             Log.v("TAG", "getLatency: EXCEPTION");
             e.printStackTrace();
+        } finally {
+            // also closes the process's streams, the reader's among them
+            if (process != null) {
+                process.destroy();
+            }
+        }
+        // no summary line: the server did not answer, so there is no latency to show
+        if (s == null) {
+            return null;
         }
         s = s.substring(s.indexOf("="), s.length()).trim();
         s = s.substring(s.indexOf('/') + 1, s.length()).trim();

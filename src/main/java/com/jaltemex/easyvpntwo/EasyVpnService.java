@@ -123,6 +123,7 @@ public class EasyVpnService extends VpnService {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mReceiver);
         disconnect();
         System.out.println("Service Destroy");
 

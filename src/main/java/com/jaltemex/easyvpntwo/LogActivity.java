@@ -26,7 +26,7 @@ public class LogActivity extends AppCompatActivity {
         for( LogHistory logHistory : logHistories ) {
             // A type of 0 is shown as Info and any other value as Error. Each entry ends with
             // CRLF.
-            textView.append(logHistory.getTime() + " " + (logHistory.getType() == 0 ? "Info:" : "Error") + ":" + logHistory.getText() + "\r\n");
+            textView.append(logHistory.getTime() + " " + (logHistory.getType() == 0 ? "Info" : "Error") + ":" + logHistory.getText() + "\r\n");
         }
 
     }

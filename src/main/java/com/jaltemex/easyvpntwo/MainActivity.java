@@ -71,6 +71,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -317,9 +318,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         timer.schedule(mainTunnelTimer, 0, 4000);
         // timer for vpn check after 1 second
         vpnCheckTimer = new VPNCheckTimer();
-        // Only the newest Timer stays referenced by timer. Earlier timers keep running the tasks
-        // scheduled on them until those tasks cancel themselves.
-        timer = new Timer();
+        // All of this activity's tasks run on this one Timer, which onDestroy cancels.
         // Runs every second while vpnServerStatus is true. The first run that sees false cancels
         // it for good, and nothing here schedules it again.
         timer.schedule(vpnCheckTimer, 0, 1000);
@@ -355,7 +354,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 if (btn.equals("STOP CONNECTING")) {
                     System.out.println(" Stop Connecting press ");
                     buttonConnectTimer = new ButtonConnectTimer();
-                    timer = new Timer();
                     // Fires once after 500 ms to cancel queued requests and return the button to
                     // "Connect".
                     timer.schedule(buttonConnectTimer, 500);
@@ -424,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             try {
                 // Any failure while building or showing this dialog is caught and printed, so
                 // onCreate still completes.
-                alertDialogBuilder = new AlertDialog.Builder(getApplicationContext());
+                alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
                 alertDialogBuilder.setTitle("EasyTunnel");
                 alertDialogBuilder.setMessage("You need a network connection to \n use this application.Please turn on \n mobile network or WI-FI in settings");
                 alertDialogBuilder.setPositiveButton("Connect",new DialogInterface.OnClickListener() {
@@ -533,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 item_list = menu_flag_set.findItem(R.id.serverList);
                 // Flag drawables are named "flag_" plus the lower-case country code, e.g. "US"
                 // gives "flag_us". menu_flag_set is only set once onCreateOptionsMenu has run.
-                String flag_code = "flag_" + preferences.getCountry_code().toLowerCase();
+                String flag_code = "flag_" + preferences.getCountry_code().toLowerCase(Locale.ROOT);
                 item_list.setIcon(ContextCompat.getDrawable(getApplicationContext(), getApplicationContext().getResources().getIdentifier(flag_code, "drawable", getPackageName())));
             }
 
@@ -607,11 +605,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     // check running service or not
     private boolean isMyServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Side effect: sets vpnServerStatus to true on every call, whether or not the service is
-        // found, so callers that read the flag afterwards always see true.
-        vpnServerStatus = true;
+        // Side effect: sets vpnServerStatus to true when the service is found running.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
+                vpnServerStatus = true;
                 return true;
             }
         }
@@ -651,9 +648,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     public void deleteNotification() {
-        // Strictly greater than O, so on API 26 itself the channel and its notification are kept.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
-            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // the connection notification's fixed id, as in createNotify
+        notificationManager.cancel(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notificationManager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
         }
     }
@@ -709,6 +707,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
     protected void onDestroy() {
         rewardedVideoAd.destroy(this);
+        timer.cancel();
+        if (timeCountDownTimer != null) {
+            timeCountDownTimer.cancel();
+        }
+        doUnbindService();
         super.onDestroy();
     }
 
@@ -716,6 +719,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A connect attempt's ConnectTimer starts once the VPN consent is answered, so the time
+        // spent in that dialog does not count.
+        if (connectTimer != null) {
+            timer.schedule(connectTimer, 2000);
+            connectTimer = null;
+        }
         if (resultCode == RESULT_OK) {
             startService(getServiceIntent().setAction("com.jaltemex.easyvpn.START"));
             doBindService();
@@ -837,9 +846,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     public void run() {
                         txt_connect_status.setText("Connection failed Choose another server ");
                         doUnbindService();
-                        // Wipes every stored setting, including the selected server and the main
-                        // tunnel address. A following connect attempt sends nothing until those
-                        // are stored again.
+                        // Wipes the stored tunnel address; the next connect attempt gets a new one
+                        // from the backend.
                         preferences.clear();
                         System.out.println(" Failed to connected Server  ");
                         btnConnect.setBackgroundResource(R.drawable.round_button);
@@ -929,7 +937,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             }else {
                 System.out.print(" Notification Status from VPN 2"+preferences.getNotification_check());
             }
-            String flag_code = "flag_" + preferences.getCountry_code().toLowerCase();
+            String flag_code = "flag_" + preferences.getCountry_code().toLowerCase(Locale.ROOT);
             // Assumes the first menu item is the one that shows the flag. The menu must already be
             // inflated when a connect message arrives.
             menu_flag_set.getItem(0).setIcon(ContextCompat.getDrawable(this, getApplicationContext().getResources().getIdentifier(flag_code, "drawable", getPackageName())));
@@ -941,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             if (cm != null) {
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    // With an active network only the duration timer is started
+                    // With an active network the duration timer is started too
                     if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         System.out.print(" WIFI Network state here ");
                         if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
@@ -971,10 +979,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                             }.start();
 
                         }
-                        // Returns as soon as there is active network info, whatever its state. The
-                        // flag, country label and expiry text below run only when
-                        // ConnectivityManager or the active network is null.
-                        return true;
                     } else {
                         System.out.print(" Mobile Network state here ");
                         if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
@@ -996,13 +1000,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                                 }
                             }.start();
                         }
-                        return true;
                     }
                 }
             }
             System.out.print(" Connection time calculation 2");
 
-            String country_code = preferences.getCountry_code().toLowerCase();
+            String country_code = preferences.getCountry_code().toLowerCase(Locale.ROOT);
             System.out.println(" Country code " + country_code);
 
             String server_number = preferences.getCountry_server_number().trim();
@@ -1098,12 +1101,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         // start vpn
         Intent intent = VpnService.prepare(MainActivity.this);
         txt_connect_status.setText("Preparing connect with vpn server  ");
+        // Fires once 2000 ms after onActivityResult. If vpnServerStatus is still false by then, it
+        // unbinds, clears the stored tunnel address and resets the button.
         connectTimer = new ConnectTimer();
-        timer = new Timer();
-        // Fires once after 2000 ms. If vpnServerStatus is still false by then, it unbinds, clears
-        // all stored preferences and resets the button. The 2 s start before the consent dialog
-        // below, so time spent in that dialog counts too.
-        timer.schedule(connectTimer, 2000);
         if (intent != null) {
             System.out.print(" Vpn connected Status is ");
             // The user's answer arrives in onActivityResult. Only RESULT_OK starts and binds the

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows each Country as a list row with flag, name, load and latency. Rows are reused, and each
@@ -61,7 +62,7 @@ public class MyAdapter extends ArrayAdapter<Country> {
         Country country = newList.get(position);
         // The flag drawable name comes from the country code, so "US" becomes "flag_us". If no
         // drawable has that name, getIdentifier returns 0.
-        String flag_name = "flag_" + newList.get(position).getCode_country().toLowerCase();
+        String flag_name = "flag_" + newList.get(position).getCode_country().toLowerCase(Locale.ROOT);
 
         final int resourceID = myContext.getResources()
                 .getIdentifier(flag_name, "drawable", "com.jaltemex.easyvpntwo");

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * RecyclerView counterpart of MyAdapter. It uses the same list_item layout and the same row
@@ -48,7 +49,7 @@ public class MyReAdapter extends RecyclerView.Adapter<MyReAdapter.ViewHolder> {
         Country country = list_country.get(position);
         // The flag name comes from the country code, so "US" becomes "flag_us". A missing drawable
         // gives resource id 0.
-        String flag_name = "flag_" + list_country.get(position).getCode_country().toLowerCase();
+        String flag_name = "flag_" + list_country.get(position).getCode_country().toLowerCase(Locale.ROOT);
         final int resourceID = context.getResources()
                 .getIdentifier(flag_name, "drawable", "com.jaltemex.easyvpntwo");
         holder.flagImageView.setImageResource(resourceID);

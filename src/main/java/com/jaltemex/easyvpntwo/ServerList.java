@@ -67,8 +67,8 @@ public class ServerList extends AppCompatActivity {
 
 
     /**
-     * Runs on the main-thread handler and reschedules itself every 1000 ms. Each call starts its
-     * own chain, so tapping refresh three times gives three redraws per second.
+     * Runs on the main-thread handler and reschedules itself every 1000 ms until onDestroy. Each
+     * call starts its own chain, so tapping refresh three times gives three redraws per second.
      */
     private void doTheAutoRefresh() {
         handler.postDelayed(new Runnable() {
@@ -92,6 +92,12 @@ public class ServerList extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.refresh, menu);
@@ -112,7 +118,7 @@ public class ServerList extends AppCompatActivity {
      * Shows a spinner that cannot be cancelled and dismisses it after about 9 seconds.
      */
     public void progressDialog(){
-        progressDialog = new ProgressDialog(getApplicationContext());
+        progressDialog = new ProgressDialog(ServerList.this);
         progressDialog.setMessage("Loading..."); // Setting Message
         progressDialog.setTitle("ProgressDialog"); // Setting Title
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); // Progress Dialog Style Spinner

@@ -394,6 +394,9 @@ public class SettingPreferences {
 	public boolean clear(){
 		preferences.edit().remove("tunnel_ip").commit();
 		preferences.edit().remove("tunnel_port").commit();
+		// back to what a fresh read gives, as in the constructor
+		tunnel_ip = preferences.getString("tunnel_ip","203.0.113.45");
+		tunnel_port = preferences.getInt("tunnel_port", 80);
 		System.out.println("Call from Main Activity  ");
 		return true;
 	}

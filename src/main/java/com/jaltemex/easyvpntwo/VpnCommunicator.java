@@ -137,7 +137,9 @@ public class VpnCommunicator {
 						public void onErrorResponse(VolleyError error) {
 							Log.e("Error.Respons ",error.getMessage()==null?"Error.Response VPN Details":error.getMessage());
 							System.out.println("Error response from server "+error.getMessage());
-							
+							// no answer is handled as an unreadable one (parseFromJson's 8 and 9)
+							if(iVpnResponse != null)
+								iVpnResponse.authenticateFailedResponse();
 						}
 					})
 			{
@@ -338,7 +340,13 @@ public class VpnCommunicator {
 		}
 	public void requestQueueCancel(){			
 		if(requestQueue != null)
-			requestQueue.cancelAll(this);
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				// the requests carry no tag: every queued one is cancelled
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 	}
 
 	public void selectServer(String stC,String tunnel_Ip,boolean selectOk){

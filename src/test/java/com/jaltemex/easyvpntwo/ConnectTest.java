@@ -1,10 +1,13 @@
 package com.jaltemex.easyvpntwo;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.ShadowVpnBuilder;
 
@@ -22,6 +25,8 @@ public class ConnectTest extends AppTestBase {
         SettingPreferences preferences = SettingPreferences.getInstance(main);
         assertEquals(main.getString(R.string.connected), text(main, R.id.btnConnect));
         assertEquals("127.0.0.1", text(main, R.id.txt_server_main));
+        assertEquals(preferences.getCountry_name(), text(main, R.id.list_country));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.image_con).getVisibility());
         assertEquals(0, preferences.getProtocol());
         assertTrue("echo through the tunnel", host.ping());
         String flag = "flag_" + preferences.getCountry_code().toLowerCase();
@@ -38,6 +43,21 @@ public class ConnectTest extends AppTestBase {
         assertNull(notifications.getNotificationChannel(MainActivity.NOTIFICATION_CHANNEL_ID));
         // the logout request was answered as one
         assertTrue(host.waitUntil(() -> preferences.getStatus() == 0, 5000));
+    }
+
+    @Test
+    public void timeSpentInTheConsentDialogDoesNotFailTheAttempt() throws Exception {
+        launch("device-slow-consent");
+        host.answerConsent = false;
+        tap(R.id.btnConnect);
+        assertTrue(host.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
+        host.run(2500);
+        assertEquals("CONNECTING.", text(main, R.id.btnConnect));
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        assertTrue(host.waitUntil(() -> text(main, R.id.txt_connect_status).startsWith("VPN CONNECTED"), 10000));
+        host.run(2100);
+        assertEquals(main.getString(R.string.connected), text(main, R.id.btnConnect));
     }
 
     @Test
@@ -76,8 +96,8 @@ public class ConnectTest extends AppTestBase {
         connect();
         drawer(R.id.log);
         String log = text(host.waitFor(LogActivity.class, 5000), R.id.main_tunnel);
-        assertTrue(log, log.contains("Info::[1] Connecting to 127.0.0.1:"));
-        assertTrue(log, log.contains("Info::[1] Tunnel established"));
+        assertTrue(log, log.contains("Info:[1] Connecting to 127.0.0.1:"));
+        assertTrue(log, log.contains("Info:[1] Tunnel established"));
         assertTrue(log, log.contains("Error:[1] App not installed, skipped: com.missing.app"));
     }
 }

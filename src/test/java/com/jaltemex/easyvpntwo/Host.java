@@ -40,6 +40,8 @@ public class Host {
     private final ServiceController<EasyVpnService> service = Robolectric.buildService(EasyVpnService.class);
     private boolean serviceCreated;
     private int startId;
+    /** Whether the user answers the VPN consent dialog at once; else the test answers it. */
+    public boolean answerConsent = true;
 
     /** Starts the servers and launches the app from its launcher activity, as a new process. */
     public static Host launch(String deviceId) throws Exception {
@@ -75,7 +77,8 @@ public class Host {
 
     /** Lets the app run until the condition holds; false if it did not within the time. */
     public boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -85,7 +88,9 @@ public class Host {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             dispatch();
         }
         return true;
@@ -102,7 +107,7 @@ public class Host {
     private void dispatch() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity activity = shadowOf(controller.get());
-            ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult forResult = answerConsent ? activity.getNextStartedActivityForResult() : null;
             if (forResult != null && forResult.requestCode >= 0 && forResult.intent.getComponent() == null) {
                 // the VPN consent dialog: the user accepts
                 activity.receiveResult(forResult.intent, Activity.RESULT_OK, null);

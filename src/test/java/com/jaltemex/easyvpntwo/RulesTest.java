@@ -15,6 +15,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,18 @@ public class RulesTest {
         assertEquals(443, preferences.getMain_tunnel_port());
         assertEquals(1, preferences.parseFromMainTunnel("{\"ip\":\"a.example\",\"port\":8443,\"path\":\"/x\"}"));
         assertEquals(8443, preferences.getMain_tunnel_port());
+    }
+
+    @Test
+    public void anUnreachableServerHasNoLatencyAndTheOthersAreStillMeasured() {
+        VpnCommunicator communicator = VpnCommunicator.getInstance(RuntimeEnvironment.getApplication());
+        Country unreachable = new Country("8", "Nowhere", "NW", "0", 0, "unreachable.invalid", 0.0);
+        Country reachable = new Country("9", "Here", "HR", "0", 0, "127.0.0.1", 0.0);
+        communicator.myList.add(unreachable);
+        communicator.myList.add(reachable);
+        communicator.fetchCountryLatency();
+        assertNull(unreachable.getLatency());
+        assertNotNull(reachable.getLatency());
     }
 
     @Test

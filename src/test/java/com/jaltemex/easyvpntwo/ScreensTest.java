@@ -52,7 +52,7 @@ public class ScreensTest extends AppTestBase {
         drawer(R.id.log);
         String shown = text(host.waitFor(LogActivity.class, 5000), R.id.main_tunnel);
         assertFalse(shown, shown.contains("last week"));
-        assertTrue(shown, shown.indexOf("Error:just now") < shown.indexOf("Info::yesterday"));
+        assertTrue(shown, shown.indexOf("Error:just now") < shown.indexOf("Info:yesterday"));
     }
 
     @Test
@@ -71,6 +71,18 @@ public class ScreensTest extends AppTestBase {
         assertEquals("00:00:02", text(details, R.id.txt_duration));
         tap(R.id.btn_back);
         host.waitFor(MainActivity.class, 5000);
+        host.run(1100);
+        assertEquals("stopped with the screen", "00:00:02", text(details, R.id.txt_duration));
+
+        // after a disconnect the system has no VPN network any more
+        tap(R.id.btnConnect);
+        assertTrue(host.waitUntil(() -> text(main, R.id.btnConnect).equals("Connect"), 5000));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_VPN, null);
+        tap(R.id.view);
+        details = host.waitFor(ConnectionDetails.class, 5000);
+        host.run(1100);
+        assertEquals("", text(details, R.id.txt_duration));
     }
 
     @Test

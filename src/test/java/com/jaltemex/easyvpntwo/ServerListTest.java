@@ -1,9 +1,12 @@
 package com.jaltemex.easyvpntwo;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +44,24 @@ public class ServerListTest extends AppTestBase {
         launch("device-pick");
         for (String country : new String[] {"DE", "GB"}) {
             ListView rows = openList();
+            ServerList screen = (ServerList) host.top();
+            shadowOf(screen).clickMenuItem(R.id.refresh);
+            AtomicInteger redraws = new AtomicInteger();
+            screen.myadapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    redraws.incrementAndGet();
+                }
+            });
             int position = 0;
             while (!((Country) rows.getItemAtPosition(position)).getCode_country().equals(country)) {
                 position++;
             }
             rows.performItemClick(rows.getChildAt(position), position, position);
             host.waitFor(MainActivity.class, 5000);
+            int seen = redraws.get();
+            host.run(1100);
+            assertEquals("no refresh after the list closed", seen, redraws.get());
             SettingPreferences preferences = SettingPreferences.getInstance(main);
             assertTrue(country, host.waitUntil(() -> country.equals(preferences.getCountry_code())
                     && text(main, R.id.txt_connect_status).startsWith("VPN CONNECTED"), 10000));
