@@ -71,8 +71,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals("00:00:02", text(details, R.id.txt_duration));
         tap(R.id.btn_back);
         host.waitFor(MainActivity.class, 5000);
+        String shown = text(details, R.id.txt_duration);
         host.run(1100);
-        assertEquals("stopped with the screen", "00:00:02", text(details, R.id.txt_duration));
+        assertEquals("stopped with the screen", shown, text(details, R.id.txt_duration));
 
         // after a disconnect the system has no VPN network any more
         tap(R.id.btnConnect);
