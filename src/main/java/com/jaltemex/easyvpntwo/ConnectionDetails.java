@@ -67,8 +67,8 @@ public class ConnectionDetails extends AppCompatActivity {
     }
 
     private void connectionTimeCalculation() {
-        ConnectivityManager systemService1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo vpnInfo = systemService1.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo vpnInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         if (vpnInfo != null && vpnInfo.getState() == NetworkInfo.State.CONNECTED) {
 
             long startTime = System.currentTimeMillis();

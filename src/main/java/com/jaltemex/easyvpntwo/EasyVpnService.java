@@ -52,7 +52,7 @@ public class EasyVpnService extends VpnService {
      * Set once a tunnel is established and cleared on disconnect. Screen-on reconnects only while
      * it is true.
      */
-    boolean sleep_mood_connection_status=false;
+    boolean sleep_mode_connection_status=false;
     boolean vpn_service=false;
 
     @Override
@@ -112,10 +112,10 @@ public class EasyVpnService extends VpnService {
     }
 
     public boolean checkVPN() {
-        ConnectivityManager systemService1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        System.out.print(" Network VPN 11 gfhhgghhghhhhh " + systemService1.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting());
-        return systemService1.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting();
+        System.out.print(" Network VPN 11 gfhhgghhghhhhh " + connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting());
+        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting();
 
 
     }
@@ -140,17 +140,17 @@ public class EasyVpnService extends VpnService {
         String hostname = preferences.getHttp_host();
         String username = preferences.getUserName();
         String password = null;
-        boolean enableSPlit = true;
+        boolean enableSplit = true;
 
         // An empty package string still yields a list with one empty entry.
         List<String> pkgnameList = Arrays.asList(pkg_list.split(","));
         // Each attempt gets a new id from a counter that starts at 1.
-        EasyVpnConnection m_EasyVpnConnection=new EasyVpnConnection(this, mNextConnectionId.getAndIncrement(), server_address,
-                server_port, protocol, hostname, username, password, enableSPlit, pkgnameList);
-        startConnection(m_EasyVpnConnection);
+        EasyVpnConnection connection=new EasyVpnConnection(this, mNextConnectionId.getAndIncrement(), server_address,
+                server_port, protocol, hostname, username, password, enableSplit, pkgnameList);
+        startConnection(connection);
         System.out.println(" Service CONNECTING  " + server_address + " port "
                 + server_port + " " + username + " " + mNextConnectionId
-                + " " + password + " " + enableSPlit + " " + pkgnameList);
+                + " " + password + " " + enableSplit + " " + pkgnameList);
 
     }
     /**
@@ -171,7 +171,7 @@ public class EasyVpnService extends VpnService {
                     mHandler.sendEmptyMessage(R.string.connect); //show as Vpn is connected in Main Activity screen
                 }
 
-                sleep_mood_connection_status=true;
+                sleep_mode_connection_status=true;
                 Log.e("VPNService", "vpn interface Service established here");
                 // Clears the connecting slot only if it still holds this thread, so a newer
                 // attempt that replaced it is not dropped.
@@ -234,7 +234,7 @@ public class EasyVpnService extends VpnService {
         setConnection(null);
         // stop service to remove notification
         stopForeground(true);
-        sleep_mood_connection_status=false;
+        sleep_mode_connection_status=false;
         Log.e("VPNService", " Service Destroy Method call  ");
 
 
@@ -259,7 +259,7 @@ public class EasyVpnService extends VpnService {
 
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                     Log.e("lock", "Screen On ");
-                    if (sleep_mood_connection_status) {
+                    if (sleep_mode_connection_status) {
                         service_Resume();
                     }else {
                         System.out.print(" VpN not Connection yet ");

@@ -85,12 +85,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedVideoAd;
     private DrawerLayout drawerLayout;
-    private ActionBarDrawerToggle t;
+    private ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
     boolean response_server_list = false;
 
     VpnCommunicator vpnCommunicator;
-    int lStatus = 0;
+    int logoutStatus = 0;
     Handler mHandler;
     String serverid;
     String responseValue;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     ButtonConnectTimer buttonConnectTimer;
     VPNCheckTimer vpnCheckTimer;
     private Menu menu_flag_set;
-    String country_name;
+    String country_code;
     ProgressDialog progressDialog;
     String uuid;
 
@@ -168,9 +168,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         AppUpdateChecker appUpdateChecker = new AppUpdateChecker(MainActivity.this);
         appUpdateChecker.checkForUpdate(false);
         drawerLayout = (DrawerLayout) findViewById(R.id.activity);
-        t = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
-        drawerLayout.addDrawerListener(t);
-        t.syncState();
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         navigationView = (NavigationView) findViewById(R.id.nav);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
-        loadRewardVedaAd();
+        loadRewardedVideoAd();
 
 
         vpnCommunicator = VpnCommunicator.getInstance(getApplicationContext());
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 // Connects only from the idle state: label exactly "Connect", not yet marked
                 // connected, and no pending logout. Any other label goes to the disconnect branch,
                 // including "STOP CONNECTING" after it schedules its timer.
-                if (btn.equals("Connect") && !isTextChanged && lStatus == 0) {
+                if (btn.equals("Connect") && !isTextChanged && logoutStatus == 0) {
                     txt_connect_status.setText(" Vpn start connecting ");
                     txt_connect_status.setText(" Connecting in process ");
                     btnConnect.setText("CONNECTING.");
@@ -397,13 +397,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     if (preferences.getMain_tunnel_ip() == null || preferences.getMain_tunnel_port() == 0) {
                         System.out.println("Main tunnel IP,Port and path Null ->"+preferences.getMain_tunnel_ip()+" "+preferences.getMain_tunnel_port()+" "+preferences.getMain_path());
                     } else {
-                        vpnCommunicator.vpnDetails(acctype, mnc, mcc, serverid,preferences.getMain_tunnel_ip(),preferences.getMain_tunnel_port(),preferences.getMain_path(),transport_type,uuid,lStatus);
+                        vpnCommunicator.vpnDetails(acctype, mnc, mcc, serverid,preferences.getMain_tunnel_ip(),preferences.getMain_tunnel_port(),preferences.getMain_path(),transport_type,uuid,logoutStatus);
                     }
                 } else {
-                    // lStatus 1 marks a logout in progress. It blocks the connect branch until
+                    // logoutStatus 1 marks a logout in progress. It blocks the connect branch until
                     // doVpnDisconnect resets it to 0.
-                    lStatus = 1;
-                    System.out.println("Logout status "+lStatus);
+                    logoutStatus = 1;
+                    System.out.println("Logout status "+logoutStatus);
                     txt_connect_status.setText("DISCONNECTING...");
                     // Asks the service to stop. The full UI reset happens when the service posts
                     // R.string.disconnect to handleMessage.
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             if (preferences.getMain_tunnel_ip() != null && preferences.getMain_tunnel_port() != 0) {
                 System.out.print(" Server list Activity flag is " + vpnServerStatus);
                 // Sends account type 1, transport 0 and status 0 as literals, not the acctype,
-                // transport_type and lStatus fields.
+                // transport_type and logoutStatus fields.
                 vpnCommunicator.vpnDetails(1,mnc, mcc, preferences.getServer_id(),preferences.getMain_tunnel_ip(),preferences.getMain_tunnel_port(),preferences.getMain_path(),0,uuid,0);
             }
         } else if (vpnServerStatus==false && response_server_list) {
@@ -543,11 +543,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            interstitialAd_show();
+            loadInterstitialAd();
         }
     }
 
-    private void interstitialAd_show() {
+    private void loadInterstitialAd() {
         if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     }
 
 
-    private void loadRewardVedaAd() {
+    private void loadRewardedVideoAd() {
         // Skips the request when an ad is already loaded. onRewardedVideoAdClosed calls this again
         // for the next one.
         if (!rewardedVideoAd.isLoaded()) {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
     @Override
     public void onRewardedVideoAdClosed() {
-        loadRewardVedaAd();
+        loadRewardedVideoAd();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             // known.
             vpnCommunicator.vpnDetailsLog(acctype,mnc, mcc,serverid,preferences.getMain_tunnel_ip(),preferences.getMain_tunnel_port(),preferences.getMain_path(),uuid,1);
          }
-        System.out.println(" URL is >>>>>>>  logout 2 " + lStatus);
+        System.out.println(" URL is >>>>>>>  logout 2 " + logoutStatus);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -766,8 +766,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 vpnServerStatus = false;
                 response_server_list = false;
                 // Returning these flags to idle makes the next click take the connect branch.
-                lStatus=0; // lStatus again change normal position after vpn disconnect
-                System.out.println(" Logout Status  " + lStatus);
+                logoutStatus=0; // logoutStatus again change normal position after vpn disconnect
+                System.out.println(" Logout Status  " + logoutStatus);
             }
         });
     }
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle handles the home button first, so only other items reach the server
         // list check.
-        if (t.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         } else {
             int id = item.getItemId();
@@ -1140,8 +1140,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
     @Override
     public void logOutResponse(int logout_status) {
-            // Only stores the status. The click handler connects only while lStatus is 0.
-            lStatus = logout_status;
+            // Only stores the status. The click handler connects only while logoutStatus is 0.
+            logoutStatus = logout_status;
     }
 
     @Override
@@ -1175,14 +1175,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     @Override
-    public void onServerSelect(String server_id, String country_name, boolean clicked) {
+    public void onServerSelect(String server_id, String country_code, boolean clicked) {
         preferences.setServer_id(server_id);
         serverid = server_id;
-        preferences.setCountry_code(country_name);
-        this.country_name = country_name;
+        preferences.setCountry_code(country_code);
+        this.country_code = country_code;
         // This clicked flag is what onResume reads to request the newly selected server.
         response_server_list = clicked;
-        System.out.print(" Selected server Status from server list Activity " + serverid + country_name + " " + clicked);
+        System.out.print(" Selected server Status from server list Activity " + serverid + country_code + " " + clicked);
     }
 
     public void progressDialog(){

@@ -79,7 +79,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public long insertCall(String time, int type, String text) {
+    public long insertLog(String time, int type, String text) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(LOG_TIME, time);
@@ -92,7 +92,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 
     // Returns all log entries, newest first
     public List<LogHistory> getAllLog() {
-        List<LogHistory> calls = new ArrayList<LogHistory>();
+        List<LogHistory> logHistories = new ArrayList<LogHistory>();
         String selectQuery = "SELECT  * FROM " + TABLE_NAME + " ORDER BY " + TIMESTAMP + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
@@ -100,14 +100,14 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (c.moveToFirst()) {
                 do {
-                    LogHistory call = new LogHistory();
+                    LogHistory logHistory = new LogHistory();
                     // The row id is read as text and parsed back to an int.
-                    call.setId(Integer.parseInt(c.getString(c.getColumnIndex(ID))));
-                    call.setType(c.getInt(c.getColumnIndex(LOG_TYPE)));
-                    call.setTime(c.getString(c.getColumnIndex(LOG_TIME)));
-                    call.setText(c.getString(c.getColumnIndex(LOG_TEXT)));
+                    logHistory.setId(Integer.parseInt(c.getString(c.getColumnIndex(ID))));
+                    logHistory.setType(c.getInt(c.getColumnIndex(LOG_TYPE)));
+                    logHistory.setTime(c.getString(c.getColumnIndex(LOG_TIME)));
+                    logHistory.setText(c.getString(c.getColumnIndex(LOG_TEXT)));
 
-                    calls.add(call);
+                    logHistories.add(logHistory);
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
@@ -117,8 +117,8 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                 c.close();
             }
         }
-        System.out.println("Call LOg "+calls.size());
-        return calls;
+        System.out.println("Call LOg "+logHistories.size());
+        return logHistories;
     }
     public void delete() {
     }
@@ -141,7 +141,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         // Display text uses day, short month name in the default locale, 24-hour time and a
         // trailing space.
         String timeLog = new SimpleDateFormat("dd-MMM HH:mm ").format(new Date(System.currentTimeMillis()));
-        insertCall(timeLog, type, text);
+        insertLog(timeLog, type, text);
 
     }
     private static final String SELECT_ALL = "SELECT * FROM " + TABLE_NAME;

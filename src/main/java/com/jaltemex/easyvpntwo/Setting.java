@@ -20,7 +20,7 @@ public class Setting extends AppCompatActivity {
 
 
     SettingPreferences preferences;
-    private CheckBox  check_sleep_mood;
+    private CheckBox  check_sleep_mode;
     private Switch cnButton,adButton;
     private CheckBox cnNotification;
 
@@ -38,13 +38,13 @@ public class Setting extends AppCompatActivity {
         preferences = SettingPreferences.getInstance(getApplicationContext());
 
          cnButton=(Switch) findViewById(R.id.connectSwitch);
-         check_sleep_mood=(CheckBox) findViewById(R.id.simple_detect);
+         check_sleep_mode=(CheckBox) findViewById(R.id.simple_detect);
          adButton = (Switch) findViewById(R.id.adsSwitch);
         cnNotification =(CheckBox)findViewById(R.id.simple_notification);
 
 
         // These defaults are overwritten at once by the stored values below.
-        check_sleep_mood.setChecked(true);
+        check_sleep_mode.setChecked(true);
         cnNotification.setChecked(true);
 
         // These are boxed Booleans. Comparing them with true unboxes them, so a null stored value
@@ -58,9 +58,9 @@ public class Setting extends AppCompatActivity {
             // The stored state is applied before the listeners are attached, so this setup does
             // not write back to preferences.
             if (sleep_check == true){
-            check_sleep_mood.setChecked(true);
+            check_sleep_mode.setChecked(true);
         }else{
-                check_sleep_mood.setChecked(false);
+                check_sleep_mode.setChecked(false);
             }
             if (notification_check == true){
             cnNotification.setChecked(true);
@@ -69,10 +69,10 @@ public class Setting extends AppCompatActivity {
             }
 
         // Every toggle is saved right away. isChecked gives the same value as b here.
-        check_sleep_mood.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
+        check_sleep_mode.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (check_sleep_mood.isChecked()){
+                if (check_sleep_mode.isChecked()){
                     preferences.setSleepCheck(true);
 
                 }else{

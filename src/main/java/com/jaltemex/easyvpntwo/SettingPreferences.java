@@ -295,12 +295,12 @@ public class SettingPreferences {
 		this.country_json_list = country_json_list;
 	}
 	// Returns the server status code, 8 for a null response and 9 for a parse error
-	public int parseFromJson(String countryList){
+	public int parseFromJson(String response){
 
-		if(countryList != null){
+		if(response != null){
 			try{
-				Log.e("Response here ","c "+countryList);
-				JSONObject myObject = new JSONObject(countryList);
+				Log.e("Response here ","c "+response);
+				JSONObject myObject = new JSONObject(response);
 				Log.e("Response here ","Response from url 2>>>>>>: ");			
 				int status_code = myObject.getInt("status");				
 				setStatus(status_code);

@@ -45,16 +45,16 @@ public class VpnCommunicator {
     }
 	public void getMainTunnel() {
 		final String url = "https://auth-server.example/?app="+app;
-		JsonObjectRequest mainServerRequest = new JsonObjectRequest(Request.Method.GET, url,null,new Response.Listener() {
+		JsonObjectRequest mainServerRequest = new JsonObjectRequest(Request.Method.GET, url,null,new Response.Listener<JSONObject>() {
 			     @Override
-			     public void onResponse(Object object) {
+			     public void onResponse(JSONObject object) {
 			                 System.out.println(" Main tunnel  response from server  "+object.toString()+url);
-			                 int getMainTunnel = preferences.parseFromMainTunnel(object.toString());
-			                 if(getMainTunnel == 1)
+			                 int readCode = preferences.parseFromMainTunnel(object.toString());
+			                 if(readCode == 1)
 			                 {
 			                	 if(iVpnResponse != null){
 			                		 iVpnResponse.tunnelResponse(true);
-			                		 System.out.println(" Parse from Main Tunnel Json object "+getMainTunnel);
+			                		 System.out.println(" Parse from Main Tunnel Json object "+readCode);
 			                	 }
 			                 }
 			                 else{
@@ -71,23 +71,23 @@ public class VpnCommunicator {
 			 });	
 		requestQueue.add(mainServerRequest);
 	}
-	public void vpnDetails(final int acctype,final int mnc,final int mcc, final String server_id, String ip1, int port1, String path, final int transport_type,final String uuid, final int lStatus) {
-		String url="",port2="";
-		String protocol1 = "http";
+	public void vpnDetails(final int acctype,final int mnc,final int mcc, final String server_id, String ip, int port, String path, final int transport_type,final String uuid, final int logoutStatus) {
+		String url="",urlPort="";
+		String scheme = "http";
 
 		// Default ports are left out of the URL
-		if(port1==443||port1==80){
-			port2="";
+		if(port==443||port==80){
+			urlPort="";
 		}
 		else{
-			port2=""+port1;			
+			urlPort=""+port;			
 		}
 		if(preferences.getMain_tunnel_port() == 443){
-			protocol1 = "https";
+			scheme = "https";
 		}
 		
-		url = protocol1+"://"+ip1+":"+port2+path;		
-		System.out.println(" Requesting vpn details connection time  "+url+"   port "+port1 +" "+acctype);
+		url = scheme+"://"+ip+":"+urlPort+path;		
+		System.out.println(" Requesting vpn details connection time  "+url+"   port "+port +" "+acctype);
 		try {
 			
 			StringRequest connectionRequest = new StringRequest(
@@ -154,12 +154,12 @@ public class VpnCommunicator {
 					params.put("mnc", String.valueOf(mnc));
 					params.put("mcc", String.valueOf(mcc));
 					params.put("server_id", server_id);
-					params.put("ip", ip1);
-					params.put("port", String.valueOf(port1));
+					params.put("ip", ip);
+					params.put("port", String.valueOf(port));
 					params.put("path", path);
 					params.put("transport_type", String.valueOf(transport_type));
 					params.put("uuid", uuid);
-					params.put("logout", String.valueOf(lStatus));
+					params.put("logout", String.valueOf(logoutStatus));
 					System.out.println(" VPN respnse details "+params.toString());
 					return params;
 				}
@@ -171,21 +171,21 @@ public class VpnCommunicator {
 		}	
 
 	}
-	public void vpnDetailsLog(final int acctype,final int mnc,final int mcc, final String server_id, String ip1, int port1, String path,final String uuid, final int lStatus) {
-		String port2 = "",url="";
-		String protocol1 = "http";
-		if(port1==443||port1==80){
-			port2="";
+	public void vpnDetailsLog(final int acctype,final int mnc,final int mcc, final String server_id, String ip, int port, String path,final String uuid, final int logoutStatus) {
+		String urlPort = "",url="";
+		String scheme = "http";
+		if(port==443||port==80){
+			urlPort="";
 		}
 		else{
-			port2=""+port1;			
+			urlPort=""+port;			
 		}
 		if(preferences.getMain_tunnel_port() == 443){
-			protocol1 = "https";
+			scheme = "https";
 		}
-		url = protocol1+"://"+ip1+":"+port2+path;
+		url = scheme+"://"+ip+":"+urlPort+path;
 		
-		System.out.println(" logout url 1"+url+" "+lStatus);
+		System.out.println(" logout url 1"+url+" "+logoutStatus);
 		try {
 			
 			StringRequest connectionRequest = new StringRequest(
@@ -194,7 +194,7 @@ public class VpnCommunicator {
 	
 						@Override
 						public void onResponse(String connectionResponse) {							
-							System.out.println(" Response from Server logout >>> "+connectionResponse+" logout status "+lStatus);
+							System.out.println(" Response from Server logout >>> "+connectionResponse+" logout status "+logoutStatus);
 							int readCode = preferences.parseFromJson(connectionResponse);
 							System.out.println(" Result Code logout  " + readCode);								
 						}
@@ -217,11 +217,11 @@ public class VpnCommunicator {
 					params.put("mnc", String.valueOf(mnc));
 					params.put("mcc", String.valueOf(mcc));
 					params.put("server_id", server_id);
-					params.put("ip", ip1);
-					params.put("port", String.valueOf(port1));
+					params.put("ip", ip);
+					params.put("port", String.valueOf(port));
 					params.put("path", path);
 					params.put("uuid", uuid);
-					params.put("logout", String.valueOf(lStatus));
+					params.put("logout", String.valueOf(logoutStatus));
 					System.out.println(" Log out Status from Server "+params.toString());
 
 					return params;
@@ -235,22 +235,22 @@ public class VpnCommunicator {
 
 	}
 	
-	public List<Country> getServerList(final int country_list, String ip1, int port1, String path){
-		String port2 = "",url="";
-		String protocol1 = "http";
-		if(port1==443||port1==80){
-			port2="";
+	public List<Country> getServerList(final int country_list, String ip, int port, String path){
+		String urlPort = "",url="";
+		String scheme = "http";
+		if(port==443||port==80){
+			urlPort="";
 		}
 		else{
-			port2=""+port1;			
+			urlPort=""+port;			
 		}	
 		if(preferences.getMain_tunnel_port() == 443){
-			protocol1 = "https";
+			scheme = "https";
 		}
-		url = protocol1+"://"+ip1+":"+port2+path;
+		url = scheme+"://"+ip+":"+urlPort+path;
 		
 		System.out.println(" URL is >>>>>>> from country list "+url);
-		System.out.println(" Requesting vpn details menu  "+url+"   port    >> "+port1);
+		System.out.println(" Requesting vpn details menu  "+url+"   port    >> "+port);
 		try {			
 			StringRequest countryService = new StringRequest(Request.Method.POST
 					,url,
@@ -268,19 +268,19 @@ public class VpnCommunicator {
 			                 try{
 			                     myList = new ArrayList<Country>();
 			                     if(cList != null ){
-				                      JSONObject jobj = new JSONObject(cList);			                     
-				                     JSONArray mjArray = jobj.getJSONArray("country_list");                     
-				                     System.out.println(" Lenth of country list "+mjArray.length());
-				                         for(int i = 0; i<mjArray.length(); i++){                         
-				                             JSONObject cjon = mjArray.getJSONObject(i);
-				                            System.out.println(" Lenth of country list >>> >>> "+cjon.toString());
-				                             String server_id = cjon.getString("id");
-				                             String country = cjon.getString("country");
-				                             String country_code = cjon.getString("country_code");
-				                             String server_number = cjon.getString("server_number");
-				                             int connections = cjon.getInt("connections");
-				                             Double load = cjon.getDouble("load");
-				                             String tunnel_ip = cjon.getString("tunnel_ip");
+				                      JSONObject responseObject = new JSONObject(cList);			                     
+				                     JSONArray countryArray = responseObject.getJSONArray("country_list");                     
+				                     System.out.println(" Lenth of country list "+countryArray.length());
+				                         for(int i = 0; i<countryArray.length(); i++){                         
+				                             JSONObject countryObject = countryArray.getJSONObject(i);
+				                            System.out.println(" Lenth of country list >>> >>> "+countryObject.toString());
+				                             String server_id = countryObject.getString("id");
+				                             String country = countryObject.getString("country");
+				                             String country_code = countryObject.getString("country_code");
+				                             String server_number = countryObject.getString("server_number");
+				                             int connections = countryObject.getInt("connections");
+				                             Double load = countryObject.getDouble("load");
+				                             String tunnel_ip = countryObject.getString("tunnel_ip");
 				                             System.out.println(" Country and code  All IP  "+tunnel_ip);
 				                             myList.add(new Country(server_id,country,country_code,server_number,connections,tunnel_ip, load));
 				                     }			                
@@ -349,8 +349,8 @@ public class VpnCommunicator {
 			});
 	}
 
-	public void selectServer(String stC,String tunnel_Ip,boolean selectOk){
-		iVpnResponse.onServerSelect(stC,tunnel_Ip, selectOk);
+	public void selectServer(String serverId,String countryCode,boolean selectOk){
+		iVpnResponse.onServerSelect(serverId,countryCode, selectOk);
 	}
 	public void fetchCountryLatency(){
 		System.out.print(" My list size is "+myList.size());

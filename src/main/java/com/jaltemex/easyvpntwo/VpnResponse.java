@@ -10,7 +10,7 @@ public interface VpnResponse {
 	public void tunnelResponse(Boolean status); 
 	public void countryListResponse(Boolean status);
 	public void logOutResponse(int logout);
-	public void countryList(String countryNow);	
-	public void onServerSelect(String country,String tunnelIp, boolean select);
+	public void countryList(String response);	
+	public void onServerSelect(String serverId,String countryCode, boolean select);
 		
 }
