@@ -32,7 +32,7 @@ public class FlashActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar1);
+        spinner = findViewById(R.id.progressBar1);
         requestQueue = Volley.newRequestQueue(this);
 
         vpnCommunicator = VpnCommunicator.getInstance(getApplicationContext());

@@ -17,7 +17,7 @@ public class LogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_log);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        textView = (TextView) findViewById(R.id.main_tunnel);
+        textView = findViewById(R.id.main_tunnel);
         // Makes the log text selectable so it can be copied.
         textView.setTextIsSelectable(true);
 

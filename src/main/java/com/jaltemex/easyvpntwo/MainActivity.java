@@ -167,13 +167,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         // checked app version
         AppUpdateChecker appUpdateChecker = new AppUpdateChecker(MainActivity.this);
         appUpdateChecker.checkForUpdate(false);
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity);
+        drawerLayout = findViewById(R.id.activity);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        navigationView = (NavigationView) findViewById(R.id.nav);
+        navigationView = findViewById(R.id.nav);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -265,10 +265,10 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             mHandler = new Handler(this);
         }
 
-        btnConnect = (Button) findViewById(R.id.btnConnect);
-        text_server_name = (TextView) findViewById(R.id.text_server);
-        text_duration = (TextView) findViewById(R.id.duration);
-        radioTransport = (RadioGroup) findViewById(R.id.radioTransportGroup);
+        btnConnect = findViewById(R.id.btnConnect);
+        text_server_name = findViewById(R.id.text_server);
+        text_duration = findViewById(R.id.duration);
+        radioTransport = findViewById(R.id.radioTransportGroup);
         view = findViewById(R.id.view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,13 +276,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 startActivity(new Intent(MainActivity.this, ConnectionDetails.class));
             }
         });
-        txt_connect_status = (TextView) findViewById(R.id.txt_connect_status);
-        list_country = (TextView) findViewById(R.id.list_country);
-        dl = (LinearLayout) findViewById(R.id.dl);
-        flag_imageView = (FlagImageView) findViewById(R.id.image_con);
+        txt_connect_status = findViewById(R.id.txt_connect_status);
+        list_country = findViewById(R.id.list_country);
+        dl = findViewById(R.id.dl);
+        flag_imageView = findViewById(R.id.image_con);
         flag_imageView.setVisibility(View.GONE);
-        txt_server_name = (TextView) findViewById(R.id.txt_server_main);
-        duration = (TextView) findViewById(R.id.duration_total_show);
+        txt_server_name = findViewById(R.id.txt_server_main);
+        duration = findViewById(R.id.duration_total_show);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AD_UNIT_ID);
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // UDP maps to transport 0 and TCP to 1, and the choice is stored through
                 // setProtocol. transport_type starts at 0 on each launch until a button changes.
-                radioTransportType = (RadioButton) group.findViewById(checkedId);
+                radioTransportType = group.findViewById(checkedId);
 
                 int checkedRadioId = radioTransport.getCheckedRadioButtonId();
 

@@ -47,11 +47,11 @@ public class MyAdapter extends ArrayAdapter<Country> {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.list_item, null);
-            holder.txt_server_name = (TextView) rowView.findViewById(R.id.txt_server_name);
-            holder.flagImageView = (FlagImageView) rowView.findViewById(R.id.flagView);
-            holder.txt_connection_usages = (TextView) rowView.findViewById(R.id.txt_connection);
-            holder.txt_latency = (TextView) rowView.findViewById(R.id.txt_latency);
-            holder.root_layout = (LinearLayout) rowView.findViewById(R.id.root_layout);
+            holder.txt_server_name = rowView.findViewById(R.id.txt_server_name);
+            holder.flagImageView = rowView.findViewById(R.id.flagView);
+            holder.txt_connection_usages = rowView.findViewById(R.id.txt_connection);
+            holder.txt_latency = rowView.findViewById(R.id.txt_latency);
+            holder.root_layout = rowView.findViewById(R.id.root_layout);
             preferences = SettingPreferences.getInstance(myContext);
             rowView.setTag(holder);
         } else {

@@ -93,11 +93,11 @@ public class MyReAdapter extends RecyclerView.Adapter<MyReAdapter.ViewHolder> {
             super(itemView);
 
             // Child views are looked up once per holder, not on every bind.
-            txt_server_name = (TextView) itemView.findViewById(R.id.txt_server_name);
-            flagImageView = (FlagImageView) itemView.findViewById(R.id.flagView);
-            txt_connection_usages = (TextView) itemView.findViewById(R.id.txt_connection);
-            txt_latency = (TextView) itemView.findViewById(R.id.txt_latency);
-            root_layout = (LinearLayout) itemView.findViewById(R.id.root_layout);
+            txt_server_name = itemView.findViewById(R.id.txt_server_name);
+            flagImageView = itemView.findViewById(R.id.flagView);
+            txt_connection_usages = itemView.findViewById(R.id.txt_connection);
+            txt_latency = itemView.findViewById(R.id.txt_latency);
+            root_layout = itemView.findViewById(R.id.root_layout);
         }
     }
 

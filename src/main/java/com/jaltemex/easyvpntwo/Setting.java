@@ -37,10 +37,10 @@ public class Setting extends AppCompatActivity {
         getSupportActionBar().hide();
         preferences = SettingPreferences.getInstance(getApplicationContext());
 
-         cnButton=(Switch) findViewById(R.id.connectSwitch);
-         check_sleep_mode=(CheckBox) findViewById(R.id.simple_detect);
-         adButton = (Switch) findViewById(R.id.adsSwitch);
-        cnNotification =(CheckBox)findViewById(R.id.simple_notification);
+         cnButton=findViewById(R.id.connectSwitch);
+         check_sleep_mode=findViewById(R.id.simple_detect);
+         adButton = findViewById(R.id.adsSwitch);
+        cnNotification =findViewById(R.id.simple_notification);
 
 
         // These defaults are overwritten at once by the stored values below.

@@ -53,7 +53,7 @@ public class ProxyApps extends AppCompatActivity {
         }
         apps.addAll(byPackage.values());
 
-        ListView list = (ListView) findViewById(R.id.app_list);
+        ListView list = findViewById(R.id.app_list);
         list.setAdapter(new ArrayAdapter<AppInfo>(this, R.layout.app_item, apps) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -62,7 +62,7 @@ public class ProxyApps extends AppCompatActivity {
                 final AppInfo app = getItem(position);
                 ((ImageView) row.findViewById(R.id.app_icon)).setImageDrawable(app.icon);
                 ((TextView) row.findViewById(R.id.app_name)).setText(app.label);
-                CheckBox check = (CheckBox) row.findViewById(R.id.app_check);
+                CheckBox check = row.findViewById(R.id.app_check);
                 check.setOnCheckedChangeListener(null);
                 check.setChecked(app.checked);
                 check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
