@@ -82,7 +82,7 @@ public class Country {
     public String getCalLatency(String server_ip) {
         System.out.print(" Get latency IP method " + server_ip);
         // separate arguments so the address cannot add extra ping options
-        String[] command = {"/system/bin/ping", "-c", "3", server_ip};
+        String[] command = {"/system/bin/ping", "-c", String.valueOf(NUMBER_OF_PACKETS), server_ip};
         Process process = null;
         BufferedReader reader = null;
         String s = "";

@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         navigationView = findViewById(R.id.nav);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -407,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     txt_connect_status.setText("DISCONNECTING...");
                     // Asks the service to stop. The full UI reset happens when the service posts
                     // R.string.disconnect to handleMessage.
-                    startService(getServiceIntent().setAction("com.jaltemex.easyvpn.STOP"));
+                    startService(getServiceIntent().setAction(EasyVpnService.ACTION_DISCONNECT));
 
                     // Disconnect Button
                     vpnServerStatus = false;
@@ -481,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         // current tunnel is stopped and unbound first. Then the new server is requested.
         if (vpnServerStatus && response_server_list) {
 
-            startService(getServiceIntent().setAction("com.jaltemex.easyvpn.STOP"));
+            startService(getServiceIntent().setAction(EasyVpnService.ACTION_DISCONNECT));
             doVpnDisconnect();
             doUnbindService();
 
@@ -726,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             connectTimer = null;
         }
         if (resultCode == RESULT_OK) {
-            startService(getServiceIntent().setAction("com.jaltemex.easyvpn.START"));
+            startService(getServiceIntent().setAction(EasyVpnService.ACTION_CONNECT));
             doBindService();
             System.out.println(" Service Start 1");
         }
@@ -804,12 +803,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     public String formatTime(long time) {
         String minuteOutput = null;
         try {
-            long millis = time;
-            long minutes = millis / 60;
-            long hours = millis / 3600;
-            long days = millis / 86400;
+            long minutes = time / 60;
+            long hours = time / 3600;
+            long days = time / 86400;
 
-            long seconds = millis % 60;
+            long seconds = time % 60;
             minutes = minutes % 60;
             hours = hours % 24;
             days = days % 30;
@@ -1010,7 +1008,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
             String server_number = preferences.getCountry_server_number().trim();
             // Flag image set here
-            int s_no = Integer.parseInt("0");
+            int s_no = 0;
             // An empty server number counts as 0. A non-numeric value throws from parseInt, and
             // nothing here catches it.
             if (!server_number.equals("")) {

@@ -59,7 +59,6 @@ public class MyAdapter extends ArrayAdapter<Country> {
             rowView = convertView;
         }
 
-        Country country = newList.get(position);
         // The flag drawable name comes from the country code, so "US" becomes "flag_us". If no
         // drawable has that name, getIdentifier returns 0.
         String flag_name = "flag_" + newList.get(position).getCode_country().toLowerCase(Locale.ROOT);

@@ -46,7 +46,6 @@ public class MyReAdapter extends RecyclerView.Adapter<MyReAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        Country country = list_country.get(position);
         // The flag name comes from the country code, so "US" becomes "flag_us". A missing drawable
         // gives resource id 0.
         String flag_name = "flag_" + list_country.get(position).getCode_country().toLowerCase(Locale.ROOT);
