@@ -59,24 +59,25 @@ public class MyAdapter extends ArrayAdapter<Country> {
             rowView = convertView;
         }
 
+        Country country = newList.get(position);
         // The flag drawable name comes from the country code, so "US" becomes "flag_us". If no
         // drawable has that name, getIdentifier returns 0.
-        String flag_name = "flag_" + newList.get(position).getCode_country().toLowerCase(Locale.ROOT);
+        String flag_name = "flag_" + country.getCode_country().toLowerCase(Locale.ROOT);
 
         final int resourceID = myContext.getResources()
                 .getIdentifier(flag_name, "drawable", "com.jaltemex.easyvpntwo");
         holder.flagImageView.setImageResource(resourceID);
-        holder.txt_server_name.setText(newList.get(position).getName_country());
+        holder.txt_server_name.setText(country.getName_country());
         // The load is shown with a percent sign, so a load of 42 displays as "42%".
-        holder.txt_connection_usages.setText(String.valueOf(newList.get(position).getLoad() +"%"));
+        holder.txt_connection_usages.setText(String.valueOf(country.getLoad() +"%"));
         // A null latency is shown as "~~" in place of a value.
-        if (newList.get(position).getLatency()==null){
+        if (country.getLatency()==null){
             holder.txt_latency.setText("~~");
         }else {
-            holder.txt_latency.setText(newList.get(position).getLatency());
+            holder.txt_latency.setText(country.getLatency());
         }
 
-        Integer.parseInt(newList.get(position).getServer_count());
+        Integer.parseInt(country.getServer_count());
 
 
             System.out.println("List view show in main activity ");

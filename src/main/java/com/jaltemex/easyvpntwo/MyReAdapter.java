@@ -46,22 +46,23 @@ public class MyReAdapter extends RecyclerView.Adapter<MyReAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Country country = list_country.get(position);
         // The flag name comes from the country code, so "US" becomes "flag_us". A missing drawable
         // gives resource id 0.
-        String flag_name = "flag_" + list_country.get(position).getCode_country().toLowerCase(Locale.ROOT);
+        String flag_name = "flag_" + country.getCode_country().toLowerCase(Locale.ROOT);
         final int resourceID = context.getResources()
                 .getIdentifier(flag_name, "drawable", "com.jaltemex.easyvpntwo");
         holder.flagImageView.setImageResource(resourceID);
-        holder.txt_server_name.setText(list_country.get(position).getName_country());
-        holder.txt_connection_usages.setText(String.valueOf(list_country.get(position).getLoad() + "%"));
+        holder.txt_server_name.setText(country.getName_country());
+        holder.txt_connection_usages.setText(String.valueOf(country.getLoad() + "%"));
         // A null latency is shown as "~~".
-        if (list_country.get(position).getLatency() == null) {
+        if (country.getLatency() == null) {
             holder.txt_latency.setText("~~");
         } else {
-            holder.txt_latency.setText(list_country.get(position).getLatency());
+            holder.txt_latency.setText(country.getLatency());
         }
 
-        Integer.parseInt(list_country.get(position).getServer_count());
+        Integer.parseInt(country.getServer_count());
 
 
         System.out.println("List view show in main activity ");
